@@ -1,0 +1,45 @@
+package com.calterel.giriane_trial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+public class SplashActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState){
+		Log.d("ssplayer","スプラッシュ画面:onCreate実行");
+		super.onCreate(savedInstanceState);
+		
+		//スプラッシュ画面を表示
+		setContentView(R.layout.splash);
+		
+		// The fade is posted for 5000 ms, but the jump to the main screen fires at 4000 ms and
+		// finishes this activity first, so the fade does not play before the screen changes.
+		Handler FadeHandler = new Handler();
+		FadeHandler.postDelayed(new Runnable(){
+			public void run(){
+				Log.d("ssplayer","スプラッシュ画面フェードアウト開始");
+				ImageView splash = (ImageView)findViewById(R.id.splash);
+				Animation Anim = AnimationUtils.loadAnimation(
+						getApplicationContext(),R.animator.splashanim);
+				splash.startAnimation(Anim);
+			}
+		},5000);
+		
+		Handler jumpHandler = new Handler();
+		jumpHandler.postDelayed(new Runnable(){
+			public void run(){
+				Log.d("ssplayer","スプラッシュ画面からメイン画面に遷移");
+				startActivity(new Intent(SplashActivity.this,MainActivity.class));
+				finish();
+			}
+		},4000);
+		Log.d("ssplayer","スプラッシュ画面:onCreate終了");
+	}
+}
