@@ -361,9 +361,9 @@ public class MainActivity extends Activity
         		dl.setPositiveButton("終了する",new BackKeyDialogClick());
         		dl.setNegativeButton("再生を続ける",new BackKeyDialogClick());
         		dl.show();
+        		return true;
     		}
     	}
-        // Once the dialog is shown, the event still goes on to the default handler.
         return super.onKeyDown(keyCode, event);
     }
     

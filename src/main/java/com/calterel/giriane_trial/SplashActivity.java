@@ -19,8 +19,6 @@ public class SplashActivity extends Activity {
 		//スプラッシュ画面を表示
 		setContentView(R.layout.splash);
 		
-		// The fade is posted for 5000 ms, but the jump to the main screen fires at 4000 ms and
-		// finishes this activity first, so the fade does not play before the screen changes.
 		Handler FadeHandler = new Handler();
 		FadeHandler.postDelayed(new Runnable(){
 			public void run(){
@@ -30,7 +28,7 @@ public class SplashActivity extends Activity {
 						getApplicationContext(),R.animator.splashanim);
 				splash.startAnimation(Anim);
 			}
-		},5000);
+		},3000);
 		
 		Handler jumpHandler = new Handler();
 		jumpHandler.postDelayed(new Runnable(){
