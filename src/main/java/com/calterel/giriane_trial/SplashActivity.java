@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 public class SplashActivity extends Activity {
 
+	private Handler jumpHandler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		Log.d("ssplayer","スプラッシュ画面:onCreate実行");
@@ -30,7 +32,7 @@ public class SplashActivity extends Activity {
 			}
 		},3000);
 		
-		Handler jumpHandler = new Handler();
+		jumpHandler = new Handler();
 		jumpHandler.postDelayed(new Runnable(){
 			public void run(){
 				Log.d("ssplayer","スプラッシュ画面からメイン画面に遷移");
@@ -39,5 +41,12 @@ public class SplashActivity extends Activity {
 			}
 		},4000);
 		Log.d("ssplayer","スプラッシュ画面:onCreate終了");
+	}
+	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// 戻るキーで閉じた後にメイン画面へ遷移しないよう取り消す
+		jumpHandler.removeCallbacksAndMessages(null);
 	}
 }
