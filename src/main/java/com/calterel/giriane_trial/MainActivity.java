@@ -37,21 +37,21 @@ public class MainActivity extends Activity
 		setContentView(R.layout.activity_main);
 		
 		// リスナー登録
-        MainButtonView imgBtn= (MainButtonView)findViewById(R.id.infoBtn);
+        MainButtonView imgBtn= findViewById(R.id.infoBtn);
         imgBtn.setOnClickListener(this);
-        imgBtn= (MainButtonView)findViewById(R.id.textBtn);
+        imgBtn= findViewById(R.id.textBtn);
         imgBtn.setOnClickListener(this);
-        imgBtn= (MainButtonView)findViewById(R.id.prevBtn);
+        imgBtn= findViewById(R.id.prevBtn);
         imgBtn.setOnClickListener(this);
-        imgBtn= (MainButtonView)findViewById(R.id.playStopBtn);
+        imgBtn= findViewById(R.id.playStopBtn);
         imgBtn.setOnClickListener(this);
-        imgBtn= (MainButtonView)findViewById(R.id.nextBtn);
+        imgBtn= findViewById(R.id.nextBtn);
         imgBtn.setOnClickListener(this);
-        SeekBar seekbar = (SeekBar) findViewById(R.id.seekBar1);
+        SeekBar seekbar = findViewById(R.id.seekBar1);
         seekbar.setOnSeekBarChangeListener(this);
         
         // 台本表示領域は初期状態で非表示
-        ScrollView textView = (ScrollView) findViewById(R.id.scrollView1);
+        ScrollView textView = findViewById(R.id.scrollView1);
   		textView.setVisibility(View.INVISIBLE);
 
 		// If the track list or script files fail to load, the activity finishes right after
@@ -108,22 +108,22 @@ public class MainActivity extends Activity
 	}
         
 	// 曲名
-	TextView trackView = (TextView) findViewById(R.id.trackTitletextView);        
+	TextView trackView = findViewById(R.id.trackTitletextView);        
 	trackView.setText(trackList.getCurrentNumString(true) + ":" + trackList.getCurrentTrackName());
 		
 	// シークバーの設定
-	SeekBar seekbar = (SeekBar) findViewById(R.id.seekBar1);
+	SeekBar seekbar = findViewById(R.id.seekBar1);
 	// The seek bar works in whole seconds: a 185400 ms track gives a max of 185.
 	seekbar.setMax((mp.getDuration() / 1000));
 	seekbar.setProgress(0);
 	
 	// トータル時間
-	TextView timeTextView = (TextView) findViewById(R.id.timeTextView);
+	TextView timeTextView = findViewById(R.id.timeTextView);
 	timeTextView.setText(trackList.getTrackTime(mp));
 	Log.d("ssplayer","time:" + trackList.getTrackTime(mp));
 	
 	// 台本
-	TextView scriptTextView = (TextView) findViewById(R.id.scriptiew);
+	TextView scriptTextView = findViewById(R.id.scriptiew);
 	scriptTextView.setText(trackList.getCurrentScriptText());
 	
 	}	//	init
@@ -160,7 +160,7 @@ public class MainActivity extends Activity
 		
 		// 台本の表示・非表示をトグル表示する
     	trackList.tggleScriptVisible();		
-		ScrollView textView = (ScrollView) findViewById(R.id.scrollView1);
+		ScrollView textView = findViewById(R.id.scrollView1);
 		if(trackList.getScriptVisible() == true) {
 			textView.setVisibility(View.VISIBLE);
 		} else {
@@ -184,7 +184,7 @@ public class MainActivity extends Activity
 				handler.removeCallbacks(this);
 				handler = new Handler();
 				handler.post(this);
-				ImageButton imgBtn= (ImageButton)findViewById(R.id.playStopBtn);
+				ImageButton imgBtn= findViewById(R.id.playStopBtn);
 				imgBtn.setImageResource(R.drawable.btn_stop);
 			} else if (trackList.getStatus() == TrackList.STATUS_PLAY) {
 				// Pause goes to STATUS_BLEAK rather than STOP, which tells tapPrevBtn and onStart
@@ -192,7 +192,7 @@ public class MainActivity extends Activity
 				trackList.setStatus(TrackList.STATUS_BLEAK);
 				Log.d("ssplayer","mp break");
 				mp.pause();
-				ImageButton imgBtn= (ImageButton)findViewById(R.id.playStopBtn);
+				ImageButton imgBtn= findViewById(R.id.playStopBtn);
 				imgBtn.setImageResource(R.drawable.btn_play);
 			} else if (trackList.getStatus() == TrackList.STATUS_BLEAK) {
 				trackList.setStatus(TrackList.STATUS_PLAY);
@@ -200,7 +200,7 @@ public class MainActivity extends Activity
 				handler.removeCallbacks(this);
 				handler = new Handler();
 				handler.post(this);
-				ImageButton imgBtn= (ImageButton)findViewById(R.id.playStopBtn);
+				ImageButton imgBtn= findViewById(R.id.playStopBtn);
 				imgBtn.setImageResource(R.drawable.btn_stop);
 			}
 		}
@@ -219,7 +219,7 @@ public class MainActivity extends Activity
 			if((trackList.getStatus() == TrackList.STATUS_PLAY && mp.getCurrentPosition() > 1000) ||
 			   (trackList.getStatus() != TrackList.STATUS_PLAY && mp.getCurrentPosition() != 0 )) {
 				// 先頭に戻す
-				SeekBar seekbar = (SeekBar) findViewById(R.id.seekBar1);
+				SeekBar seekbar = findViewById(R.id.seekBar1);
 				seekbar.setProgress(0);
 				mp.seekTo(0);
 			} else {
@@ -260,7 +260,7 @@ public class MainActivity extends Activity
  	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
  		// シークバー変更
  		Log.d("ssplayer","seekbar changed:" + progress);
- 		TextView timeTextView = (TextView) findViewById(R.id.timeTextView);
+ 		TextView timeTextView = findViewById(R.id.timeTextView);
  		// Progress is in seconds, so 125 shows "02:05".
  		timeTextView.setText(trackList.transPlayTime(progress));
      }
@@ -330,10 +330,10 @@ public class MainActivity extends Activity
     @Override
     public void run() {
     	// 再生時間の表示とシークバーの移動
-    	TextView timeTextView = (TextView) findViewById(R.id.timeTextView);
+    	TextView timeTextView = findViewById(R.id.timeTextView);
     	timeTextView.setText(trackList.getPlayingTime(mp));
     	
-    	SeekBar seekbar = (SeekBar) findViewById(R.id.seekBar1);
+    	SeekBar seekbar = findViewById(R.id.seekBar1);
     	seekbar.setProgress(mp.getCurrentPosition() / 1000);
     	
     	handler.postDelayed(this, 1000);

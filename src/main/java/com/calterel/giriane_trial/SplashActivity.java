@@ -25,7 +25,7 @@ public class SplashActivity extends Activity {
 		FadeHandler.postDelayed(new Runnable(){
 			public void run(){
 				Log.d("ssplayer","スプラッシュ画面フェードアウト開始");
-				ImageView splash = (ImageView)findViewById(R.id.splash);
+				ImageView splash = findViewById(R.id.splash);
 				Animation Anim = AnimationUtils.loadAnimation(
 						getApplicationContext(),R.animator.splashanim);
 				splash.startAnimation(Anim);
