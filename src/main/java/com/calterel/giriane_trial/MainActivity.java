@@ -80,9 +80,7 @@ public class MainActivity extends Activity
 			mp.release();
 			mp = new MediaPlayer();
 		}
-        AssetFileDescriptor assetFileDescriptor = null;
-             	
-		assetFileDescriptor = getAssets().openFd(trackList.getCurrentNumString(false) + ".mp3");
+		AssetFileDescriptor assetFileDescriptor = getAssets().openFd(trackList.getCurrentNumString(false) + ".mp3");
 		mp.setDataSource(assetFileDescriptor.getFileDescriptor(),
     							assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 			
@@ -114,7 +112,7 @@ public class MainActivity extends Activity
 	// シークバーの設定
 	SeekBar seekbar = findViewById(R.id.seekBar1);
 	// The seek bar works in whole seconds: a 185400 ms track gives a max of 185.
-	seekbar.setMax((mp.getDuration() / 1000));
+	seekbar.setMax(mp.getDuration() / 1000);
 	seekbar.setProgress(0);
 	
 	// トータル時間
@@ -227,7 +225,7 @@ public class MainActivity extends Activity
 				if(trackList.getCurrentNum() == 1) {
 					Log.d("ssplayer","先頭トラックなので何もしない");
 				} else {
-					trackList.setCurrentNum((trackList.getCurrentNum() - 1));
+					trackList.setCurrentNum(trackList.getCurrentNum() - 1);
 					// The refresh loop is stopped before init() replaces mp, so run() never reads
 					// the released player.
 					handler.removeCallbacks(this);
@@ -249,7 +247,7 @@ public class MainActivity extends Activity
 			Log.d("ssplayer","終端トラックなのでトラック1を設定する");
 			trackList.setCurrentNum(1);
 		} else {
-			trackList.setCurrentNum((trackList.getCurrentNum() + 1));
+			trackList.setCurrentNum(trackList.getCurrentNum() + 1);
 		}
 		// 音楽再生停止、init
 			handler.removeCallbacks(this);
@@ -367,7 +365,7 @@ public class MainActivity extends Activity
         return super.onKeyDown(keyCode, event);
     }
     
-    class BackKeyDialogClick implements android.content.DialogInterface.OnClickListener {
+    class BackKeyDialogClick implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
             switch(which){
             case DialogInterface.BUTTON_POSITIVE:

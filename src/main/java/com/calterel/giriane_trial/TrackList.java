@@ -155,8 +155,6 @@ public class TrackList {
 		
 	private boolean initTracklistData() {
 		
-		boolean ok = true;
-		
 		// 初期曲リスト情報読込み
 		String assetName="tracklist.txt";
 		trackList = new ArrayList<String>();
@@ -184,12 +182,10 @@ public class TrackList {
         // The track count comes only from tracklist.txt, not from the mp3 files actually present.
         max_track_num = trackList.size();
 
-        return ok;
+        return true;
 	}
 	
 	private boolean initScriptlistData() {
-		
-		boolean ok = false;
 		
 		Log.d("ssplayer","initScriptlistData");
 		// 初期台本情報読込み
@@ -205,7 +201,7 @@ public class TrackList {
 			scriptFiles = as.list("daihon");
 		} catch (IOException e) {
 			e.printStackTrace();
-			return ok;
+			return false;
 		}
 		Log.d("ssplayer","daihon count:" + scriptFiles.length);
 
@@ -237,7 +233,7 @@ public class TrackList {
 			        	Toast.makeText(context, "台本ファイルの読込に失敗しました", Toast.LENGTH_SHORT).show();
 			        	// Any read failure abandons the whole load and leaves a shorter list
 			        	// behind.
-			        	return ok;
+			        	return false;
 			        }
 			} else {
 				Log.d("ssplayer","initScriptlistData no daihon");
@@ -245,9 +241,7 @@ public class TrackList {
 			}
 		}
 		
-		ok = true;
-		
-		return ok;
+		return true;
 	}
 
 }
