@@ -157,7 +157,7 @@ public class MainActivity extends Activity
     private void tapTextBtn() {
 		
 		// 台本の表示・非表示をトグル表示する
-    	trackList.tggleScriptVisible();		
+    	trackList.toggleScriptVisible();		
 		ScrollView textView = findViewById(R.id.scrollView1);
 		if(trackList.getScriptVisible() == true) {
 			textView.setVisibility(View.VISIBLE);
@@ -185,14 +185,14 @@ public class MainActivity extends Activity
 				ImageButton imgBtn= findViewById(R.id.playStopBtn);
 				imgBtn.setImageResource(R.drawable.btn_stop);
 			} else if (trackList.getStatus() == TrackList.STATUS_PLAY) {
-				// Pause goes to STATUS_BLEAK rather than STOP, which tells tapPrevBtn and onStart
+				// Pause goes to STATUS_PAUSE rather than STOP, which tells tapPrevBtn and onStart
 				// that a position is being kept.
-				trackList.setStatus(TrackList.STATUS_BLEAK);
+				trackList.setStatus(TrackList.STATUS_PAUSE);
 				Log.d("ssplayer","mp break");
 				mp.pause();
 				ImageButton imgBtn= findViewById(R.id.playStopBtn);
 				imgBtn.setImageResource(R.drawable.btn_play);
-			} else if (trackList.getStatus() == TrackList.STATUS_BLEAK) {
+			} else if (trackList.getStatus() == TrackList.STATUS_PAUSE) {
 				trackList.setStatus(TrackList.STATUS_PLAY);
 				mp.start();
 				handler.removeCallbacks(this);

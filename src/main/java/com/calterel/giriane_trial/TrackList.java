@@ -30,12 +30,12 @@ public class TrackList {
 	private boolean infoVisible;
 	
 	/**
-	 * Status values: INIT before the first load, STOP when not yet started, PLAY, and BLEAK when
+	 * Status values: INIT before the first load, STOP when not yet started, PLAY, and PAUSE when
 	 * paused.
 	 */
 	static final public int STATUS_STOP = 0;
 	static final public int STATUS_PLAY = 1;
-	static final public int STATUS_BLEAK = 2;
+	static final public int STATUS_PAUSE = 2;
 	static final public int STATUS_INIT = 3;
 
 	public TrackList(Context _context) {
@@ -86,7 +86,7 @@ public class TrackList {
     	return scriptVisible;
     }
     
-    public void tggleScriptVisible() {
+    public void toggleScriptVisible() {
     	if(scriptVisible==true) {
 			scriptVisible = false;
 		} else {
@@ -98,7 +98,7 @@ public class TrackList {
     	return infoVisible;
     }
     
-    public void tggleInfoVisible() {
+    public void toggleInfoVisible() {
     	if(infoVisible==true) {
     		Log.d("ssplayer","info画面 非表示");
 			infoVisible = false;
@@ -140,9 +140,9 @@ public class TrackList {
 	 * Takes whole seconds: 3725 gives "62:05", because minutes are not wrapped into hours.
 	 */
 	public String transPlayTime(int _time) {
-		int munite = _time / 60;
+		int minute = _time / 60;
 		int second = _time % 60;
-		return String.format("%1$02d",munite) + ":" + String.format("%1$02d",second);
+		return String.format("%1$02d",minute) + ":" + String.format("%1$02d",second);
 	}
 	
 	public String getTrackTime(MediaPlayer mp) {

@@ -78,7 +78,7 @@ public class MainActivityTest {
 
 		tap(R.id.playStopBtn);
 		assertFalse(player().isPlaying());
-		assertEquals(TrackList.STATUS_BLEAK, trackList().getStatus());
+		assertEquals(TrackList.STATUS_PAUSE, trackList().getStatus());
 		assertEquals(R.drawable.btn_play, buttonImage(R.id.playStopBtn));
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
