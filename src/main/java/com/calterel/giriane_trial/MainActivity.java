@@ -51,8 +51,8 @@ public class MainActivity extends Activity
         seekbar.setOnSeekBarChangeListener(this);
         
         // 台本表示領域は初期状態で非表示
-        ScrollView textView = findViewById(R.id.scrollView1);
-  		textView.setVisibility(View.INVISIBLE);
+        ScrollView scriptScrollView = findViewById(R.id.scrollView1);
+  		scriptScrollView.setVisibility(View.INVISIBLE);
 
 		// If the track list or script files fail to load, the activity finishes right after
 		// creating them; later calls still run against the partial lists.
@@ -158,11 +158,11 @@ public class MainActivity extends Activity
 		
 		// 台本の表示・非表示をトグル表示する
     	trackList.toggleScriptVisible();		
-		ScrollView textView = findViewById(R.id.scrollView1);
+		ScrollView scriptScrollView = findViewById(R.id.scrollView1);
 		if(trackList.getScriptVisible() == true) {
-			textView.setVisibility(View.VISIBLE);
+			scriptScrollView.setVisibility(View.VISIBLE);
 		} else {
-			textView.setVisibility(View.INVISIBLE);
+			scriptScrollView.setVisibility(View.INVISIBLE);
 		}
 		
     }

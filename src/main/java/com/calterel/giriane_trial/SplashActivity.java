@@ -21,14 +21,14 @@ public class SplashActivity extends Activity {
 		//スプラッシュ画面を表示
 		setContentView(R.layout.splash);
 		
-		Handler FadeHandler = new Handler();
-		FadeHandler.postDelayed(new Runnable(){
+		Handler fadeHandler = new Handler();
+		fadeHandler.postDelayed(new Runnable(){
 			public void run(){
 				Log.d("ssplayer","スプラッシュ画面フェードアウト開始");
 				ImageView splash = findViewById(R.id.splash);
-				Animation Anim = AnimationUtils.loadAnimation(
+				Animation anim = AnimationUtils.loadAnimation(
 						getApplicationContext(),R.animator.splashanim);
-				splash.startAnimation(Anim);
+				splash.startAnimation(anim);
 			}
 		},3000);
 		
